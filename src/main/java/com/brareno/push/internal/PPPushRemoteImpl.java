@@ -2,6 +2,7 @@ package com.brareno.push.internal;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.brareno.base.exception.PPException;
@@ -11,11 +12,16 @@ import com.brareno.base.util.PPLogger;
 import com.brareno.core.PPCallbackAdapter;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.task.PPTask;
+import com.brareno.core.internal.util.Util;
 import com.brareno.push.PPPushRemote;
 import com.brareno.push.api.model.PushTopic;
 import com.brareno.push.util.PPFcmUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -27,6 +33,7 @@ public class PPPushRemoteImpl implements PPPushRemote {
     private static final String KEY_PUSH_TOKEN = "pp_push_token";
     private static final String KEY_PUSH_TOKEN_UPT_DT = "pp_push_token_upt_dt";
     private static final String KEY_PUSH_ALLOW = "isPushAllow";
+    private static final String KEY_PUSH_TOPICS = "pp_push_topics";
 
     private static PPLogger logger = PPLoggerManager.getLogger(PPPushRemote.class);
 
@@ -36,6 +43,7 @@ public class PPPushRemoteImpl implements PPPushRemote {
     @Override
     public void updatePushAllow(boolean allow) {
         logger.i("updatePushAllow, allow : %b", allow);
+        setPushAllow(allow);
     }
 
     @Override
@@ -47,6 +55,11 @@ public class PPPushRemoteImpl implements PPPushRemote {
 
     @Override
     public void getSubscribedToTopicPush(final PPCallbackAdapter<List<PushTopic>> callback) {
+        List<PushTopic> topics = new ArrayList<PushTopic>();
+        for (String topic : getTopics()) {
+            topics.add(new PushTopic(topic));
+        }
+        callback.onSuccess(topics);
     }
 
     @Override
@@ -55,6 +68,7 @@ public class PPPushRemoteImpl implements PPPushRemote {
         // id, message and device info, and any error while reporting is swallowed as well.
         try {
             FirebaseMessaging.getInstance().subscribeToTopic(externalKey);
+            keepTopic(externalKey, true);
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -76,6 +90,7 @@ public class PPPushRemoteImpl implements PPPushRemote {
     public void unsubscribeFromTopic(final String externalKey) {
         try {
             FirebaseMessaging.getInstance().unsubscribeFromTopic(externalKey);
+            keepTopic(externalKey, false);
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -120,5 +135,36 @@ public class PPPushRemoteImpl implements PPPushRemote {
     }
 
     public void registerPushToken(Context context, PPCallbackAdapter<Boolean> callback) {
+        // The token is registered with the server, then kept with its date. Without a token the
+        // callback gets false.
+        new PPTask<Context, Boolean>(callback) {
+            @Override
+            protected Boolean doWork(Context param) throws PPException {
+                String token = PPFcmUtil.getFcmToken(param);
+                if (TextUtils.isEmpty(token)) {
+                    return false;
+                }
+                PPCore.getInstance().registerPushToken(token);
+                PPDataCacheManager.putString(KEY_PUSH_TOKEN, token);
+                PPDataCacheManager.putString(KEY_PUSH_TOKEN_UPT_DT, String.valueOf(System.currentTimeMillis()));
+                return true;
+            }
+        }.executeDefaultTaskPool(context);
+    }
+
+    // The subscribed topics are kept as a JSON array of their names.
+    private static Set<String> getTopics() {
+        String json = PPDataCacheManager.getString(KEY_PUSH_TOPICS, "[]");
+        return new LinkedHashSet<String>(Arrays.asList(Util.getGson().fromJson(json, String[].class)));
+    }
+
+    private static void keepTopic(String topic, boolean subscribed) {
+        Set<String> topics = getTopics();
+        if (subscribed) {
+            topics.add(topic);
+        } else {
+            topics.remove(topic);
+        }
+        PPDataCacheManager.putString(KEY_PUSH_TOPICS, Util.getGson().toJson(topics));
     }
 }

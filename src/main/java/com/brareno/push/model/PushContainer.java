@@ -6,11 +6,10 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.brareno.base.manager.PPGsonManager;
 import com.brareno.base.manager.PPLoggerManager;
 import com.brareno.base.util.PPLogger;
-import com.brareno.device.model.LocalCd;
-import com.brareno.device.util.PPDeviceUtil;
+import com.brareno.core.internal.model.LocalCd;
+import com.brareno.core.internal.util.Util;
 import com.brareno.ui.PPAppUtil;
 
 import org.json.JSONArray;
@@ -83,7 +82,7 @@ public class PushContainer {
         // "title." + LocalCd.KOR. Any other locale uses the ENG keys, where a missing title
         // becomes "" rather than null; isAvailable rejects both.
         if (!gcmPushMsg.has(PP_GCM_TITLE_WORD)) {
-            LocalCd localCd = PPDeviceUtil.getLocaleCode();
+            LocalCd localCd = Util.getLocaleCode();
             if (LocalCd.KOR == localCd) {
                 mTitle = gcmPushMsg.optString(PP_GCM_TITLE_WORD + "." + LocalCd.KOR, null);
                 mContent = gcmPushMsg.optString(PP_GCM_CONTENT_WORD + "." + LocalCd.KOR, null);
@@ -152,7 +151,7 @@ public class PushContainer {
             } else {
                 String vibrateStr = PPAppUtil.getAppMetadata(mContext, "push_vibrate");
                 if (!TextUtils.isEmpty(vibrateStr)) {
-                    Gson gson = PPGsonManager.getInstance();
+                    Gson gson = Util.getGson();
                     mVibrates = gson.fromJson(vibrateStr, long[].class);
                 }
             }

@@ -303,7 +303,7 @@ public class OnestoreUtil {
         final PPCore ppCore = PPCore.getInstance();
         if (ppCore == null) {
             PPLog.e("[onestore_retryUnfinishedTransaction(callback)] ppCore or ppImpl is null");
-            Utility.callDelegateOnRetryUnfinishedPurchaseEnd();
+            JSONManager.invokeOnRetryPurchase(null, callback);
             return;
         }
 
@@ -332,11 +332,10 @@ public class OnestoreUtil {
                                         JSONObject obj = new JSONObject();
                                         JSONArray array = new JSONArray();
 
-                                        // With nothing pending this variant signals the end
-                                        // delegate and returns. In that case the callback is not
-                                        // invoked.
+                                        // With nothing pending the callback gets an empty list
+                                        // and the server is never called.
                                         if(purchaseDataList.isEmpty()) {
-                                            Utility.callDelegateOnRetryUnfinishedPurchaseEnd();
+                                            JSONManager.invokeOnRetryPurchase(new ArrayList<Map<String, Object>>(), callback);
                                             return;
                                         }
 

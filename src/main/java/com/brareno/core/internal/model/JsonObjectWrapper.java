@@ -1,0 +1,7 @@
+package com.brareno.core.internal.model;
+
+import java.io.Serializable;
+
+public class JsonObjectWrapper implements Serializable {
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for ONE store's in-app purchase client: the product types.
+ */
+package com.onestore.iap.api;
+
+public class IapEnum {
+
+    public enum ProductType {
+        IN_APP("inapp");
+
+        private final String type;
+
+        ProductType(String type) {
+            this.type = type;
+        }
+
+        public String getType() {
+            return type;
+        }
+    }
+}
