@@ -3,6 +3,7 @@ package com.brareno;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.brareno.base.PPBase;
@@ -15,6 +16,7 @@ import com.onestore.iap.api.PurchaseClient;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,12 +65,15 @@ public abstract class SdkTestCase {
     /**
      * Installs another app and gives the folder where it keeps its files.
      */
-    protected File installOtherApp(String packageName) {
+    protected File installOtherApp(String packageName) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.dataDir = Files.createTempDirectory(packageName).toString();
         shadowOf(app.getPackageManager()).installPackage(info);
         String filesPath = app.getFilesDir().getAbsolutePath().substring(app.getApplicationInfo().dataDir.length());
-        File files = new File(info.applicationInfo.dataDir + filesPath);
+        File files = new File(app.getPackageManager().getApplicationInfo(packageName, 0).dataDir + filesPath);
         files.mkdirs();
         return files;
     }
