@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.service.notification.StatusBarNotification;
 
 import com.android.vending.billing.InAppBillingService;
 import com.brareno.core.PPCallbackAdapter;
@@ -52,7 +53,7 @@ public class SdkExample {
             push.put("url", "https://example.com/gift");
             AndroidHost.deliverPush(push);
             NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-            for (android.service.notification.StatusBarNotification sbn : nm.getActiveNotifications()) {
+            for (StatusBarNotification sbn : nm.getActiveNotifications()) {
                 Notification n = sbn.getNotification();
                 System.out.println("  notification " + sbn.getTag() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                         + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
