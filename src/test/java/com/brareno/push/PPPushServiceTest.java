@@ -1,7 +1,6 @@
 package com.brareno.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +60,7 @@ public class PPPushServiceTest extends SdkTestCase {
         assertEquals("Take it", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(Notification.PRIORITY_HIGH, n.priority);
         assertEquals(R.drawable.gcm_notification_icon, n.getSmallIcon().getResId());
-        assertNotNull(n.bigContentView);
+        assertEquals(com.brareno.ui.R.layout.pp_gcm_notification, n.bigContentView.getLayoutId());
 
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(PPGCMGatewayActivity.class.getName(), tap.getComponent().getClassName());
