@@ -25,6 +25,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 public class PPFileUtil {
     private static PPLogger logger = PPLoggerManager.getLogger(PPFileUtil.class);
@@ -99,7 +100,7 @@ public class PPFileUtil {
     	Writer osw = null;
     	BufferedWriter bw = null;
         try {
-			fos = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			osw = new OutputStreamWriter(fos, "utf-8");
 			bw = new BufferedWriter(osw);
 			bw.write(content);
@@ -151,7 +152,7 @@ public class PPFileUtil {
 
 	public static File createTempFile(Context context, String ext) {
 		long timestamp = System.currentTimeMillis()/1000;
-		String generateName =  Long.toString(timestamp) + "." + ext;
+		String generateName =  Long.toString(timestamp) + "_" + UUID.randomUUID() + "." + ext;
 		
 		File cacheDir = context.getCacheDir();
 		return new File(cacheDir, generateName);
@@ -192,9 +193,10 @@ public class PPFileUtil {
 
 	private static void copyFile(File src, File dest) throws IOException {
 		InputStream is = new FileInputStream(src);
-		OutputStream os = new FileOutputStream(dest);
+		OutputStream os = null;
 		
 		try {
+			os = new FileOutputStream(dest);
 			byte[] buffer = new byte[8192];
 			int read;
 			while ((read = is.read(buffer)) >= 0) {
@@ -202,6 +204,7 @@ public class PPFileUtil {
 			}
 		} catch (Exception e) {
 			logger.e(e);
+			throw e;
 		} finally {
 			PPStreamUtil.closeQuietly(is);
 			PPStreamUtil.closeQuietly(os);
@@ -216,15 +219,14 @@ public class PPFileUtil {
 	                null, "date_modified desc");
 	        if( cursor != null )
 	        {
-	            if (cursor.moveToNext()) {
-	               int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	               File file = new File(cursor.getString(column_index));
-	               cursor.close();
-	               return file;
-	            } 
-	            else 
-	            {
-	                // error to get image
+	            try {
+	                if (cursor.moveToNext()) {
+	                   int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	                   File file = new File(cursor.getString(column_index));
+	                   return file;
+	                }
+	                // else: error to get image
+	            } finally {
 	                cursor.close();
 	            }
 	        }

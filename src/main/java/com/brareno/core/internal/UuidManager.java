@@ -115,7 +115,7 @@ class UuidManager {
 		OutputStreamWriter osw = null;
 		BufferedWriter bw = null;
 		try {
-			fos = context.openFileOutput(UUID_FILE_NAME, Context.MODE_WORLD_READABLE);
+			fos = context.openFileOutput(UUID_FILE_NAME, Context.MODE_PRIVATE);
 			osw = new OutputStreamWriter(fos, "utf-8");
 			bw = new BufferedWriter(osw);
 			bw.write(uuid);

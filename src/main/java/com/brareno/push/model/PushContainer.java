@@ -158,13 +158,18 @@ public class PushContainer {
         }
 
         // "lights" must split into exactly three comma-separated parts, a hex colour and then two
-        // integers, e.g. "FF00FF00,1000,500". Any other count keeps the default.
+        // integers, e.g. "FF00FF00,1000,500". Any other count, or a part that does not parse,
+        // keeps the default.
         if ((mDefaults & Notification.DEFAULT_LIGHTS) != 0) {
             String lights = gcmPushMsg.optString("lights");
             if (!TextUtils.isEmpty(lights)) {
                 String[] lightArray = lights.split("\\,");
                 if (lightArray.length == 3) {
-                    mLights = new int[] { argb(lightArray[0]), Integer.parseInt(lightArray[1]), Integer.parseInt(lightArray[2]) };
+                    try {
+                        mLights = new int[] { argb(lightArray[0]), Integer.parseInt(lightArray[1]), Integer.parseInt(lightArray[2]) };
+                    } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+                        logger.w("invalid lights : %s", lights);
+                    }
                 }
             }
         }

@@ -20,6 +20,9 @@ public class PPFileUtilTest extends SdkTestCase {
         assertNull(PPFileUtil.getFileStringFromAppContext(app, "shared.txt"));
         PPFileUtil.writeStringToAppContextFile(app, "shared.txt", "hello brareno");
         assertEquals("hello brareno", PPFileUtil.getFileStringFromAppContext(app, "shared.txt"));
+        app.getApplicationInfo().targetSdkVersion = 24;
+        PPFileUtil.writeStringToAppContextFile(app, "shared.txt", "for nougat");
+        assertEquals("for nougat", PPFileUtil.getFileStringFromAppContext(app, "shared.txt"));
 
         File otherFiles = installOtherApp("com.example.othergame");
         PPFileUtil.writeStringToLocalFile(app, "other.txt", "from the other app");
@@ -37,6 +40,13 @@ public class PPFileUtilTest extends SdkTestCase {
         File copy = PPFileUtil.copyTempFile(app, src);
         assertEquals("jpg", PPFileUtil.getFileExt(copy.getName()));
         assertEquals(app.getCacheDir(), copy.getParentFile());
+        assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(copy.toPath()));
+
+        File other = new File(app.getFilesDir(), "Other.jpg");
+        out = new FileOutputStream(other);
+        out.write(new byte[] {5, 6});
+        out.close();
+        PPFileUtil.copyTempFile(app, other);
         assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(copy.toPath()));
     }
 

@@ -22,6 +22,12 @@ public class UuidManagerTest extends SdkTestCase {
     }
 
     @Test
+    public void uuidIsSavedForAnAppTargetingNougatOrLater() {
+        app.getApplicationInfo().targetSdkVersion = 24;
+        assertEquals(UuidManager.getUuid(app), UuidManager.getUuid(app));
+    }
+
+    @Test
     public void anotherAppsUuidIsTakenAndSavedHere() throws Exception {
         File otherFiles = installOtherApp("com.example.othergame");
         FileWriter writer = new FileWriter(new File(otherFiles, "brareno.uuid"));

@@ -278,14 +278,17 @@ public class PPGCMContainer {
                     String lights = json.getString("lights");
                     int color = Color.WHITE, onTime = 0, offTime = 0;
                     // Expects "AARRGGBB,onMs,offMs", e.g. "FF00FF00,1000,500". Any other number of
-                    // parts keeps white with 0/0 times. Bad hex or numbers throw
-                    // NumberFormatException, which the JSONException handler does not catch.
+                    // parts, or a part that does not parse, keeps white with 0/0 times.
                     String[] opts = lights.split("\\,");
                     if(opts.length == 3){
-                        color = argb(opts[0]);
-                        onTime=Integer.parseInt(opts[1]);
-                        offTime=Integer.parseInt(opts[2]);
-                        PPLog.d("pplus_gcm", "light color:" + color + ", on:" + onTime + ", off:" + offTime);
+                        try {
+                            color = argb(opts[0]);
+                            onTime=Integer.parseInt(opts[1]);
+                            offTime=Integer.parseInt(opts[2]);
+                            PPLog.d("pplus_gcm", "light color:" + color + ", on:" + onTime + ", off:" + offTime);
+                        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+                            color = Color.WHITE; onTime = 0; offTime = 0;
+                        }
                     }
                     // Stored as {color, onMs, offMs}.
                     this.lights = new int[] {color, onTime, offTime};
