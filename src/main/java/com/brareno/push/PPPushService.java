@@ -168,7 +168,7 @@ public class PPPushService extends FirebaseMessagingService {
 
         // From API 21, getRunningTasks returns limited data, so process importance is checked
         // instead. Only the process named after the package counts.
-        if (android.os.Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
             if (processes == null) {
                 return false;

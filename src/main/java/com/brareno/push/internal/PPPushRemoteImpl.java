@@ -72,7 +72,7 @@ public class PPPushRemoteImpl implements PPPushRemote {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                String device_info = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+                String device_info = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
                 JSONObject jsons = new JSONObject();
                 jsons.put("member_id", PPCore.getInstance().getMemerId());
                 jsons.put("error_message", e.getMessage().toString());
@@ -94,7 +94,7 @@ public class PPPushRemoteImpl implements PPPushRemote {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                String device_info = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+                String device_info = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
                 JSONObject jsons = new JSONObject();
                 jsons.put("member_id", PPCore.getInstance().getMemerId());
                 jsons.put("error_message", e.getMessage().toString());

@@ -284,7 +284,7 @@ public class PPPurchaseGoogleLocalPrice extends PPBaseActivity {
             case -1005:
                 return new MarketFailException(ErrorCode.API_ERR_PAY_USER_CANCEL);
 
-            case 3:
+            case Backing.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE:
                 return new MarketFailException(ErrorCode.API_ERR_PAY_GOOGLE_NOT_SUPPORTED);
 
             case 4:

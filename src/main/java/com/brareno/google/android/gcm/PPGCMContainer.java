@@ -54,7 +54,7 @@ public class PPGCMContainer {
     
     String gcmNotificationLargeIcon = "";
     
-    int notiBarPriority = 0;
+    int notiBarPriority = Notification.PRIORITY_DEFAULT;
     /**
      * These flags apply when the payload has no "defaults" key: sound and vibrate are on and
      * lights are off, so lights stays null unless asked for.
@@ -189,20 +189,20 @@ public class PPGCMContainer {
                 this.expand_text = true;
             }
 
-            // Maps the word to the platform priority range -2..2. An unknown word gives 0, and an
-            // absent key leaves 0.
+            // Maps the word to the platform's notification priority. An unknown word gives
+            // PRIORITY_DEFAULT, and an absent key leaves it.
             if(json.has("priority")){
                 String priority = json.getString("priority");
                 if(priority.equals("max")){
-                    this.notiBarPriority = 2;
+                    this.notiBarPriority = Notification.PRIORITY_MAX;
                 }else if(priority.equals("high")){
-                    this.notiBarPriority = 1;
+                    this.notiBarPriority = Notification.PRIORITY_HIGH;
                 }else if(priority.equals("low")){
-                    this.notiBarPriority = -1;
+                    this.notiBarPriority = Notification.PRIORITY_LOW;
                 }else if(priority.equals("min")){
-                    this.notiBarPriority = -2;
+                    this.notiBarPriority = Notification.PRIORITY_MIN;
                 }else{
-                    this.notiBarPriority = 0;
+                    this.notiBarPriority = Notification.PRIORITY_DEFAULT;
                 }
             }
 
