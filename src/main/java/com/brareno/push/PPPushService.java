@@ -72,7 +72,7 @@ public class PPPushService extends FirebaseMessagingService {
                 }else{
                     String uPayload = data.getString("user_payload");
                     if (isAppForeground(context)) {
-                        PPPushImpl.notifyPush_gcm(data.getString("user_payload"));
+                        PPPushImpl.notifyPush_gcm(uPayload);
         
                         PPLog.d("pplus_gcm", "GCM : ForegroundApp, " + uPayload);
                     } else {

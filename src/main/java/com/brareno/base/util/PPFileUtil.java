@@ -222,8 +222,7 @@ public class PPFileUtil {
 	            try {
 	                if (cursor.moveToNext()) {
 	                   int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	                   File file = new File(cursor.getString(column_index));
-	                   return file;
+	                   return new File(cursor.getString(column_index));
 	                }
 	                // else: error to get image
 	            } finally {

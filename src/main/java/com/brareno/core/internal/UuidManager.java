@@ -23,8 +23,7 @@ class UuidManager {
 
 	// appcontext 에서 uuid를 찾고, 없으면 device에서 찾아보고 없으면 생성한다.
 	static String getUuid(Context context) {
-		String uuid = null;
-		uuid = tryGetUuidFromAppContext(context);
+		String uuid = tryGetUuidFromAppContext(context);
 		if (uuid == null)
 			uuid = tryGetUuidFromOtherAppContext(context);
 

@@ -73,7 +73,7 @@ public class PPPurchaseGoogleLocalPrice extends PPBaseActivity {
                 // This runs on the Timer thread. If the lookup has not finished, timeResult marks
                 // the timeout so that later result paths skip their callback, and the failure is
                 // posted to the main thread through the Handler.
-                if (taskResult == false) {
+                if (!taskResult) {
                     timeResult = true;
                     messageHandler.post(new Runnable() {
                         @Override
@@ -111,7 +111,7 @@ public class PPPurchaseGoogleLocalPrice extends PPBaseActivity {
      */
     private void initExtraAndGoogleIAP() {
         Bundle b = getIntent().getExtras();
-        PPImpl instance = (PPImpl) PPImpl.getInstanceIfValid();
+        PPImpl instance = PPImpl.getInstanceIfValid();
         // Without extras or a valid PPImpl, the activity closes with no callback.
         if (b == null || instance == null) {
             if (!timeResult) {
@@ -174,18 +174,18 @@ public class PPPurchaseGoogleLocalPrice extends PPBaseActivity {
                     // An id with no details throws here. It is logged and skipped, so one bad id
                     // does not fail the whole batch.
                     try {
-                        PPLog.e("인앱결제테스트 디테일 : ", inv.getSkuDetails(inputSkuList.get(i).toString()).toString());
-                        PPLog.e("인앱결제테스트 price : ", inv.getSkuDetails(inputSkuList.get(i).toString()).getPrice());
-                        PPLog.e("인앱결제테스트 productid : ", inv.getSkuDetails(inputSkuList.get(i).toString()).getSku());
-                        PPLog.e("인앱결제테스트 currency : ", inv.getSkuDetails(inputSkuList.get(i).toString()).getPriceCurrencyCode());
-                        currency_code = inv.getSkuDetails(inputSkuList.get(i).toString()).getPriceCurrencyCode();
+                        PPLog.e("인앱결제테스트 디테일 : ", inv.getSkuDetails(inputSkuList.get(i)).toString());
+                        PPLog.e("인앱결제테스트 price : ", inv.getSkuDetails(inputSkuList.get(i)).getPrice());
+                        PPLog.e("인앱결제테스트 productid : ", inv.getSkuDetails(inputSkuList.get(i)).getSku());
+                        PPLog.e("인앱결제테스트 currency : ", inv.getSkuDetails(inputSkuList.get(i)).getPriceCurrencyCode());
+                        currency_code = inv.getSkuDetails(inputSkuList.get(i)).getPriceCurrencyCode();
                         // productList alternates id and price, one pair per id found.
                         // currency_code keeps the code of the last id found and stays empty if
                         // none is found.
-                        productList.add(inv.getSkuDetails(inputSkuList.get(i).toString()).getSku());
-                        productList.add(inv.getSkuDetails(inputSkuList.get(i).toString()).getPrice());
+                        productList.add(inv.getSkuDetails(inputSkuList.get(i)).getSku());
+                        productList.add(inv.getSkuDetails(inputSkuList.get(i)).getPrice());
                     }catch (Exception e){
-                        PPLog.e("Wrong registered inapp_id : ",inputSkuList.get(i).toString());
+                        PPLog.e("Wrong registered inapp_id : ",inputSkuList.get(i));
                         e.printStackTrace();
                     }
                 }
@@ -205,13 +205,13 @@ public class PPPurchaseGoogleLocalPrice extends PPBaseActivity {
         int realNumber = 0;
         // Batches hold at most 19 ids, and count is the index of the next batch. For 40 ids, count
         // 0 takes 0 to 18, count 1 takes 19 to 37 and count 2 takes 38 and 39.
-        if((int) (count+1) * 19 < additionalSkuList.size()){
-            realNumber = (int) (count+1) * 19;
+        if((count+1) * 19 < additionalSkuList.size()){
+            realNumber = (count+1) * 19;
         }
         else{
             realNumber = additionalSkuList.size();
         }
-        for (int i = (int) count * 19; i < realNumber; ++i) {
+        for (int i = count * 19; i < realNumber; ++i) {
             inputSkuList.add(additionalSkuList.get(i).toString());
         }
         // Another query runs while count is below size/19 + 1. For 40 ids that bound is 3, so

@@ -404,7 +404,7 @@ public class PPGCMContainer {
 
     public int getBGColor() {
         // Returns 0 when "bg_color" was absent.
-        return setDialogBGColor == true ? argb(bgColor) : 0;
+        return setDialogBGColor ? argb(bgColor) : 0;
     }
 
     public String getExtraInfo() {
@@ -461,7 +461,7 @@ public class PPGCMContainer {
         // An empty string gives 0. Otherwise at least 8 hex digits are needed, and only the first
         // 8 are read. For example, "80FF0000" gives 0x80FF0000, and shorter or non-hex input
         // throws.
-        if (color.isEmpty() == true) {
+        if (color.isEmpty()) {
             return 0;
         }
         

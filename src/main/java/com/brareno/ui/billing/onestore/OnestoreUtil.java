@@ -44,7 +44,7 @@ public class OnestoreUtil {
 
         // The license key comes from the purchase init map kept by PPImpl. The same map supplies
         // the application id sent with each order below.
-        Map<String, Object> conf = ((PPImpl)PPImpl.getInstanceIfValid()).getPurchaseInitMap();
+        Map<String, Object> conf = PPImpl.getInstanceIfValid().getPurchaseInitMap();
         final PurchaseClient mPurchaseClient = new PurchaseClient(ppCore.getCtx(), (String) conf.get("android_onestore_license_key")); //여기 인앱키
 
         // Each step of the chain (connect, billing support, query, server verify) ends the retry
@@ -90,21 +90,20 @@ public class OnestoreUtil {
                                             purchaseId = item.getPurchaseId();
                                             productId = item.getProductId();//SKU
                                             packageStr = item.getPackageName();
-                                            item.getDeveloperPayload();
 
                                             try {
                                                 JSONObject jo = new JSONObject();
                                                 try {
-                                                    Map<String, Object> conf = ((PPImpl)PPImpl.getInstanceIfValid()).getPurchaseInitMap();
+                                                    Map<String, Object> conf = PPImpl.getInstanceIfValid().getPurchaseInitMap();
                                                     jo.put("appId", PPCore.getInstance().getConfig().appId);
                                                     // The same configured application id is sent under
                                                     // both onestore_app_id and storeInAppId.
-                                                    jo.put("onestore_app_id", (String) conf.get("android_onestore_application_id")); 	//원스토어에 등록된 어플리케이션 ID
+                                                    jo.put("onestore_app_id", conf.get("android_onestore_application_id")); 	//원스토어에 등록된 어플리케이션 ID
                                                     jo.put("storeId", productId);
                                                     jo.put("orderId", orderId);
                                                     jo.put("purchaseId", purchaseId);
                                                     jo.put("packageName", packageStr);
-                                                    jo.put("storeInAppId",(String) conf.get("android_onestore_application_id"));
+                                                    jo.put("storeInAppId", conf.get("android_onestore_application_id"));
 
                                                 }catch(Exception ee) {
                                                     ee.printStackTrace();
@@ -148,7 +147,7 @@ public class OnestoreUtil {
                                                     PPLog.e("[onestore_retryUnfinishedTransaction()_NeonVerify] : " + result.toString());
                                                     // On success the error code and detail are empty
                                                     // strings.
-                                                    if (purchaseInfo.getResult()   == true ) {
+                                                    if (purchaseInfo.getResult()) {
                                                         JSONManager.invokeOnRetryPurchase_onestore(purchaseInfo.getProductId(),
                                                                 "",
                                                                 purchaseInfo.getProductType(),
@@ -307,7 +306,7 @@ public class OnestoreUtil {
             return;
         }
 
-        Map<String, Object> conf = ((PPImpl) PPImpl.getInstanceIfValid()).getPurchaseInitMap();
+        Map<String, Object> conf = PPImpl.getInstanceIfValid().getPurchaseInitMap();
         final PurchaseClient mPurchaseClient = new PurchaseClient(ppCore.getCtx(), (String) conf.get("android_onestore_license_key")); //여기 인앱키
 
         mPurchaseClient.connect(new PurchaseClient.ServiceConnectionListener() {
@@ -345,19 +344,18 @@ public class OnestoreUtil {
                                             purchaseId = item.getPurchaseId();
                                             productId = item.getProductId();//SKU
                                             packageStr = item.getPackageName();
-                                            item.getDeveloperPayload();
 
                                             try {
                                                 JSONObject jo = new JSONObject();
                                                 try {
-                                                    Map<String, Object> conf = ((PPImpl)PPImpl.getInstanceIfValid()).getPurchaseInitMap();
+                                                    Map<String, Object> conf = PPImpl.getInstanceIfValid().getPurchaseInitMap();
                                                     jo.put("appId", PPCore.getInstance().getConfig().appId);
-                                                    jo.put("onestore_app_id", (String) conf.get("android_onestore_application_id")); 	//원스토어에 등록된 어플리케이션 ID
+                                                    jo.put("onestore_app_id", conf.get("android_onestore_application_id")); 	//원스토어에 등록된 어플리케이션 ID
                                                     jo.put("storeId", productId);
                                                     jo.put("orderId", orderId);
                                                     jo.put("purchaseId", purchaseId);
                                                     jo.put("packageName", packageStr);
-                                                    jo.put("storeInAppId",(String) conf.get("android_onestore_application_id"));
+                                                    jo.put("storeInAppId", conf.get("android_onestore_application_id"));
 
                                                 }catch(Exception ee) {
                                                     ee.printStackTrace();
@@ -402,7 +400,7 @@ public class OnestoreUtil {
                                                     // empty code and detail mean success, WRONG_MEMBER
                                                     // carries the member value as a string, and VERIFY
                                                     // carries an empty detail.
-                                                    if (purchaseInfo.getResult() != true) {
+                                                    if (!purchaseInfo.getResult()) {
                                                         PPLog.d("RetryUnfinishedRegisterMarketV3 result false! productId:" + purchaseInfo.getProductId());
                                                         if (purchaseInfo.getWrongMember() != 0L) {
                                                             list.add(JSONManager.makePurchaseItem_onestore(purchaseInfo.getProductId(),"",purchaseInfo.getProductType(),purchaseInfo.getPayId(),purchaseInfo.getDeveloperPayload(),purchaseInfo.getUserPayload(), purchaseInfo.getPurchaseToken(), purchaseInfo.getTime(), false, purchaseInfo.getOrderId(), purchaseInfo.getPurchaseId(), PayErrorCode.API_ERR_PAY_WRONG_MEMBER.code, String.valueOf(purchaseInfo.getWrongMember())));
@@ -545,7 +543,7 @@ public class OnestoreUtil {
 
             // The license key is read from the purchase init map, the same key the retry methods
             // use.
-            Map<String, Object> conf = ((PPImpl)PPImpl.getInstanceIfValid()).getPurchaseInitMap();
+            Map<String, Object> conf = PPImpl.getInstanceIfValid().getPurchaseInitMap();
             PPLog.e("[onestore_finish_line_2]");
             final PurchaseClient mPurchaseClient = new PurchaseClient(ppCore.getCtx(), (String) conf.get("android_onestore_license_key")); //여기 인앱키
             PPLog.e("[onestore_finish_line_3]");
@@ -574,7 +572,7 @@ public class OnestoreUtil {
                                         // A null orderId equals no order, so nothing is consumed.
                                         // A purchase with no match stays pending in the store and
                                         // will be returned again by the next retry query.
-                                        if(data.getOrderId().equals(orderId) == true) {
+                                        if(data.getOrderId().equals(orderId)) {
                                             // Every matching purchase is consumed. The consume
                                             // result is only logged, so a failed consume leaves
                                             // the purchase pending for a later retry.
