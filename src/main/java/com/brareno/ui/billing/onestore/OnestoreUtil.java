@@ -98,12 +98,12 @@ public class OnestoreUtil {
                                                     jo.put("appId", PPCore.getInstance().getConfig().appId);
                                                     // The same configured application id is sent under
                                                     // both onestore_app_id and storeInAppId.
-                                                    jo.put("onestore_app_id", conf.get("android_onestore_application_id")); 	//원스토어에 등록된 어플리케이션 ID
+                                                    jo.put("onestore_app_id", (String) conf.get("android_onestore_application_id")); 	//원스토어에 등록된 어플리케이션 ID
                                                     jo.put("storeId", productId);
                                                     jo.put("orderId", orderId);
                                                     jo.put("purchaseId", purchaseId);
                                                     jo.put("packageName", packageStr);
-                                                    jo.put("storeInAppId", conf.get("android_onestore_application_id"));
+                                                    jo.put("storeInAppId",(String) conf.get("android_onestore_application_id"));
 
                                                 }catch(Exception ee) {
                                                     ee.printStackTrace();
@@ -350,12 +350,12 @@ public class OnestoreUtil {
                                                 try {
                                                     Map<String, Object> conf = PPImpl.getInstanceIfValid().getPurchaseInitMap();
                                                     jo.put("appId", PPCore.getInstance().getConfig().appId);
-                                                    jo.put("onestore_app_id", conf.get("android_onestore_application_id")); 	//원스토어에 등록된 어플리케이션 ID
+                                                    jo.put("onestore_app_id", (String) conf.get("android_onestore_application_id")); 	//원스토어에 등록된 어플리케이션 ID
                                                     jo.put("storeId", productId);
                                                     jo.put("orderId", orderId);
                                                     jo.put("purchaseId", purchaseId);
                                                     jo.put("packageName", packageStr);
-                                                    jo.put("storeInAppId", conf.get("android_onestore_application_id"));
+                                                    jo.put("storeInAppId",(String) conf.get("android_onestore_application_id"));
 
                                                 }catch(Exception ee) {
                                                     ee.printStackTrace();
